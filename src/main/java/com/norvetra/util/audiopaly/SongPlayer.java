@@ -38,7 +38,7 @@ public class SongPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
 	private static SongPlayer songPlayer;
 	private SongPlayCallBack songPlayCallBack;
 
-	private SongPlayer() {
+	SongPlayer() {
 		this.mMediaPlayer = new MediaPlayer();
 		this.mMediaPlayer.setOnCompletionListener(this);
 		this.mMediaPlayer.setOnErrorListener(this);

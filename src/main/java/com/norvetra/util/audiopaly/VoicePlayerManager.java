@@ -9,10 +9,10 @@ import com.norvetra.util.download.DownLoadManager;
 public class VoicePlayerManager {
 
 	private static VoicePlayerManager manager;
-	private AudioPlayer player;
+	private SongPlayer player;
 
 	private VoicePlayerManager() {
-		player = new AudioPlayer();
+		player = new SongPlayer();
 	}
 
 	public synchronized static VoicePlayerManager getInstance() {
@@ -26,7 +26,7 @@ public class VoicePlayerManager {
 	 * The callback is set before branching, so it covers local files, cached files and downloads
 	 * alike. On a failed download only a log line is written and nothing plays.
 	 */
-	public void play(final String audioPath, AudioPlayerCallback callback) {
+	public void play(final String audioPath, SongPlayCallBack callback) {
 		player.setPlayCallBack(callback);
 		if (!FileManager.getInstance().isHttpFile(audioPath)) {
 			player.setAudioPath(audioPath);
@@ -107,7 +107,7 @@ public class VoicePlayerManager {
 		return voicePath.equals(player.getAudioPath());
 	}
 
-	public void setPlayCallBack(AudioPlayerCallback callback) {
+	public void setPlayCallBack(SongPlayCallBack callback) {
 		player.setPlayCallBack(callback);
 	}
 
