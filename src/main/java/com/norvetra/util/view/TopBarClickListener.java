@@ -1,0 +1,8 @@
+package com.norvetra.util.view;
+
+public interface TopBarClickListener {
+
+	void rightBtnClick();
+
+	void leftBtnClick();
+}
