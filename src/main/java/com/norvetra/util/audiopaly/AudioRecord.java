@@ -54,6 +54,7 @@ public class AudioRecord {
 	}
 
 	public void start() {
+		time = 0;
 		try {
 			filePath = BasePath.CHAT_PATH + System.currentTimeMillis() + ".amr";// 文件存放路径
 			final FileManager mFileManager = FileManager.getInstance();
