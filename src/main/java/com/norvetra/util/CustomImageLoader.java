@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Shows remote and local images through the shared image loader, cached in memory and on disk.
@@ -33,7 +34,12 @@ public class CustomImageLoader {
 
 	/** A local path is shown as a file:// uri. */
 	public void downLoad(String url, ImageView imageView) {
+		downLoad(url, imageView, null);
+	}
+
+	/** listener, if not null, hears how the loading went. */
+	public void downLoad(String url, ImageView imageView, ImageLoadingListener listener) {
 		String uri = FileManager.getInstance().isHttpFile(url) ? url : "file://" + url;
-		ImageLoader.getInstance().displayImage(uri, imageView, options);
+		ImageLoader.getInstance().displayImage(uri, imageView, options, listener);
 	}
 }
