@@ -123,7 +123,7 @@ public class MainActivity extends BaseFragmentActivity {
 			item.radioButton.setOnClickListener(mOnClickListener);
 			tabItems.add(item);
 		}
-		setTabIndex(0);
+		setTabIndex(mTabHost.getCurrentTab());
 	}
 
 	private void setTabIndex(int position) {

@@ -110,6 +110,8 @@ public class MainScreenTest {
 		assertEquals(ChatLinkGroupActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(asking(a) || changeAccount(a));
 		assertEquals(MainActivity.class, field(UmengUpdateAgent.class, "listener").getClass().getEnclosingClass());
+		c.recreate();
+		assertEquals("n n Prow n", tabs(c.get()));
 		c.pause().stop().destroy();
 	}
 
