@@ -105,7 +105,7 @@ public class MediaScreensTest {
 		}
 	}
 
-	static String jpeg(String name, int w, int h) throws Exception {
+	public static String jpeg(String name, int w, int h) throws Exception {
 		File file = new File(BasePath.CACHE_PATH, name);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

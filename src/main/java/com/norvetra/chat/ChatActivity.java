@@ -1576,13 +1576,13 @@ public class ChatActivity extends BaseActivity {
             }
             chatCache.deleteChatItem(getPerson().getId(),
                     friendItem.getUserId());
-            mChatList.clear();
             return null;
         }
 
         @Override
         protected void onPostExecute(String result) {
             removeCustomDialog();
+            mChatList.clear();
             refreshList();
         }
     }
