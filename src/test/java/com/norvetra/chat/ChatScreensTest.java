@@ -28,6 +28,7 @@ import com.norvetra.util.Helper;
 import com.norvetra.util.audiopaly.SongPlayer;
 import com.norvetra.util.imageselect.FileItem;
 import com.norvetra.util.view.CustomProgressDialog;
+import com.norvetra.util.view.listview.CustomRefreshLayout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -231,11 +232,11 @@ public class ChatScreensTest {
 		}
 		AppHarness.waitFor(() -> list.getCount() == 38 && IntStream.range(32, 38).allMatch(i -> at(list, i).getSendType() == 1));
 		JSONArray got = api("GetChatList", "1002");
-		assertEquals(7, got.length());
+		assertEquals(6, got.length());
 		for (int i = 0; i < 6; i++) {
 			ChatItem sent = at(list, 32 + i);
 			assertEquals(new int[] {0, 1, 2, 2, 3, 4}[i], sent.getFileType());
-			assertEquals(sent.getFileType(), got.getJSONObject(sent.getChatID() - 1).getInt("FileType"));
+			assertEquals(sent.getFileType(), got.getJSONObject(sent.getChatID() - 2).getInt("FileType"));
 		}
 
 		for (int i = 0; i < 2; i++) api("AddChat", "1002", "FileType", 1, "Duration", 2, "file1", file("r.amr", 5));
@@ -287,8 +288,13 @@ public class ChatScreensTest {
 		assertEquals(50, new File(toast().substring(7)).length());
 		menu(list, 1, 1);
 		assertEquals("bye", at(list, 1).getContent());
+		send(c, "第一条");
+		AppHarness.waitFor(() -> list.getCount() == 3 && at(list, 2).getSendType() == 1);
 		menu(list, 1, 3);
 		AppHarness.waitFor(() -> list.getCount() == 0);
+		CustomRefreshLayout again = chat().findViewById(R.id.refresh_layout);
+		AppHarness.waitFor(() -> !again.isRefreshing());
+		assertEquals(0, ((ListView) again.findViewById(R.id.jx_chat_listview)).getCount());
 		assertEquals(0, cache.queryChatList("1001", "1002", 1, 30).size());
 	}
 

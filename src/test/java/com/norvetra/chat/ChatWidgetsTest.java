@@ -142,6 +142,8 @@ public class ChatWidgetsTest {
 			IhimeeClient.post(context, "http://mapi.chatserver.example/api/AddChat_7_0.ashx", params, keep);
 			AppHarness.waitFor(() -> answer[0] != null);
 			answer[0] = null;
+			params.put("Key", "key-1002");
+			params.put("UserId", "1001");
 			IhimeeClient.get(context, "http://mapi.chatserver.example/api/GetChatList_7_0.ashx", params, keep);
 			AppHarness.waitFor(() -> answer[0] != null);
 			String url = answer[0].getJSONArray("Result").getJSONObject(0).getString("Path");

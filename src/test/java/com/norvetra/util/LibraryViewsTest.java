@@ -1,5 +1,7 @@
 package com.norvetra.util;
 
+import android.graphics.Color;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -71,6 +73,14 @@ public class LibraryViewsTest {
 		view.setClickListener(position -> clicked[0] = position);
 		row.performClick();
 		assertEquals(0, clicked[0]);
+
+		view = (UISingleView) LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.jx_main, null)
+				.findViewById(R.id.jx_group_send_view);
+		item.setColor(Color.RED);
+		item.setSubtitle("学校通知");
+		view.setInfo(item);
+		assertEquals(Color.RED, ((TextView) view.findViewById(R.id.title)).getCurrentTextColor());
+		assertEquals(View.VISIBLE, view.findViewById(R.id.subtitle).getVisibility());
 	}
 
 	@Test

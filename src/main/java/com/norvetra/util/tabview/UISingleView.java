@@ -104,15 +104,14 @@ public class UISingleView extends RelativeLayout {
         } else {
             photoView.setVisibility(View.GONE);
         }
-        // Only non-negative ints are applied. Any color with alpha of 0x80 or more is negative,
-        // e.g. opaque black 0xFF000000 is -16777216, and leaves the color unchanged.
-        if (item.getColor() > -1) {
+        // A color of -1 means none; any other value is applied.
+        if (item.getColor() != -1) {
             titleView.setTextColor(item.getColor());
         }
-        // Only null hides the subtitle; an empty string is shown. Visibility is never set back to
-        // VISIBLE here.
+        // Only null hides the subtitle; an empty string is shown.
         if (item.getSubtitle() != null) {
             subTitleView.setText(item.getSubtitle());
+            subTitleView.setVisibility(View.VISIBLE);
         } else {
             subTitleView.setVisibility(View.GONE);
         }

@@ -78,11 +78,11 @@ public class DownloadTest {
 		server.stop();
 	}
 
-	/** Sends a request as user 1001 about 1002 and waits for its answer. */
-	private JSONObject call(String name, IhimeeHttpParams params) throws Exception {
+	/** Sends a request as user me about other and waits for its answer. */
+	private JSONObject call(String name, String me, String other, IhimeeHttpParams params) throws Exception {
 		final JSONObject[] answer = new JSONObject[1];
-		params.put("Key", "key-1001");
-		params.put("UserId", "1002");
+		params.put("Key", "key-" + me);
+		params.put("UserId", other);
 		IhimeeClient.post(app, "http://mapi.chatserver.example/api/" + name, params, new RequestInterface() {
 			@Override
 			public void onSuccess(int statusCode, JSONObject json) {
@@ -101,8 +101,8 @@ public class DownloadTest {
 		params.put("FileType", 1);
 		params.put("Duration", 2);
 		params.put("file1", file);
-		call("AddChat_7_0.ashx", params);
-		JSONArray result = call("GetChatList_7_0.ashx", new IhimeeHttpParams()).getJSONArray("Result");
+		call("AddChat_7_0.ashx", "1001", "1002", params);
+		JSONArray result = call("GetChatList_7_0.ashx", "1002", "1001", new IhimeeHttpParams()).getJSONArray("Result");
 		return result.getJSONObject(result.length() - 1).getString("Path");
 	}
 
