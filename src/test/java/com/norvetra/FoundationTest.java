@@ -93,6 +93,7 @@ public class FoundationTest {
 		String url = "http://127.0.0.1/files/x.amr";
 		assertEquals(BasePath.CHAT_PATH + url.hashCode() + ".amr", Helper.formatAudioUrl(url));
 		assertEquals("/sdcard/x.amr", Helper.formatAudioUrl("/sdcard/x.amr"));
+		assertEquals("100%", Helper.decodeUTF8("100%"));
 		assertTrue(Helper.getAppFirstState(app));
 		assertFalse(Helper.getAppFirstState(app));
 		Helper.copyTextToClipboard(app, "你好");

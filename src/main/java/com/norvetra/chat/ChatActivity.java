@@ -409,6 +409,12 @@ public class ChatActivity extends BaseActivity {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            if (forwardChatItem == null) {
+                item.setSendType(ChatState.FAIL.value);
+                updateChatItem(item);
+            } else {
+                forwardSuccess(false);
+            }
             return;
         }
 
@@ -1109,7 +1115,7 @@ public class ChatActivity extends BaseActivity {
      *
      * @param chatItem
      */
-    private void initTimeShow(ChatItem chatItem) {
+    private synchronized void initTimeShow(ChatItem chatItem) {
         if (TextUtils.isEmpty(lastChatTime)) {// 初始化集合
             lastChatTime = chatItem.getDate();
             chatItem.setTimeShow(true);

@@ -403,6 +403,7 @@ public class ChatLinkGroupActivity extends BaseActivity {
             dataList.clear();
             ArrayList<LinkGroupItem> mChatList = model.getList();
             dataList.addAll(mChatList);
+            orderByDate(dataList);
             mAdapter.notifyDataSetChanged();
             expandGroup();
         }

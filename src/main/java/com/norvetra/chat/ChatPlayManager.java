@@ -157,8 +157,8 @@ public class ChatPlayManager {
     }
 
     /**
-     * Called when a row is bound. A matching id re-attaches the current clip's animation or
-     * download state to this row; any other row is reset.
+     * Called when a row is bound, with the item's path. A matching url re-attaches the current
+     * clip's animation or download state to this row; any other row is reset.
      */
     public void setChatState(ChatItemView itemView, String chatID) {
         if (itemView != null && itemView instanceof IPlayListener) {

@@ -123,7 +123,7 @@ public class Helper {
 	public static String decodeUTF8(String url) {
 		try {
 			url = URLDecoder.decode(url, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		return url;

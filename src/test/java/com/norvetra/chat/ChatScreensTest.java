@@ -311,6 +311,10 @@ public class ChatScreensTest {
 		find(list.getAdapter().getView(1, null, list), v -> v instanceof ImageView && v.hasOnClickListeners()).performClick();
 		ok();
 		AppHarness.waitFor(() -> sent.getSendType() == 1 && sent.getChatID() == 1);
+		c.findViewById(R.id.fun_image_voice_btn).performClick();
+		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent()
+				.putExtra("image_path", MediaScreensTest.jpeg("a.jpg", 20, 10)).putExtra("audio_path", BasePath.CHAT_PATH + "gone.amr"));
+		AppHarness.waitFor(() -> list.getCount() == 3 && at(list, 2).getSendType() == 2);
 		c.onBackPressed();
 		ok();
 		AppHarness.waitFor(c::isFinishing);

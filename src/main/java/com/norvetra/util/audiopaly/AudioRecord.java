@@ -103,18 +103,21 @@ public class AudioRecord {
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
 			state = false;
+			releaseRecorder();
 			deleteAudioFile();
 			callBack.onFinish();
 			callBack.permissionError();
 		} catch (IOException e) {
 			e.printStackTrace();
 			state = false;
+			releaseRecorder();
 			deleteAudioFile();
 			callBack.onFinish();
 			callBack.error("录音失败,请稍后重试");
 		}catch (RuntimeException e) {
 			e.printStackTrace();
 			state = false;
+			releaseRecorder();
 			deleteAudioFile();
 			callBack.onFinish();
 			callBack.error("启动设备失败,请稍后重试");
@@ -165,6 +168,7 @@ public class AudioRecord {
 				//1.先判断是否录音三秒后文件没有变化，没有变化就是没有录音权限
 				if(time == 3 && getAudioFileSize() <= defaultSize){
 					state = false;
+					releaseRecorder();
 					deleteAudioFile();//删除录音文件
 					callBack.onFinish();//停止倒计时
 					callBack.permissionError();//例如禁止权限后，前面几秒是开始状态
@@ -190,6 +194,14 @@ public class AudioRecord {
 		if (state) {
 			state = false;
 			Helper.log(TAG, "file length1:" + recordFile.length() + ", filePath:" + filePath);
+			// The recorder is stopped first, so the file is complete when it is checked and reported.
+			if (mMediaRecorder != null) {
+				try {
+					mMediaRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
+			}
 			// Recordings under two seconds are discarded.
 			if (time < 2) {
 				callBack.error("录音时间太短!");
@@ -206,6 +218,14 @@ public class AudioRecord {
 				mMediaRecorder.release();
 				mMediaRecorder = null;
 			}
+		}
+	}
+
+	private void releaseRecorder() {
+		if (mMediaRecorder != null) {
+			mMediaRecorder.reset();
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 		}
 	}
 

@@ -1,5 +1,6 @@
 package com.norvetra.util.audiopaly;
 
+import android.media.MediaRecorder;
 import android.os.Looper;
 
 import com.norvetra.base.BasePath;
@@ -8,7 +9,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -102,9 +105,11 @@ public class AudioTest extends SongPlayCallBack implements AudioRecord.AudioReco
 		assertFalse(file.exists());
 
 		file = startRecording(record);
+		MediaRecorder recorder = ReflectionHelpers.getField(record, "mMediaRecorder");
 		idle(2000);
 		assertEquals(Arrays.asList("start", "1", "2", "3", "finish", "permission"), events);
 		assertFalse(file.exists());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
 
 		file = startRecording(record);
 		Files.write(file.toPath(), new byte[64]);
