@@ -112,14 +112,14 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	private void initTabView() {
-		View[] newTextViewIds = new View[] { findViewById(R.id.main_tab_unread_tv),
+		View[] newTextViews = new View[] { findViewById(R.id.main_tab_unread_tv),
 				findViewById(R.id.main_tab_study_unread_tv), findViewById(R.id.main_tab_jx_new_tv),
 				findViewById(R.id.main_tab_setting_new_tv) };
-		View[] radioIds = new View[] { findViewById(R.id.main_tab_main_page), findViewById(R.id.main_tab_study),
+		View[] radioViews = new View[] { findViewById(R.id.main_tab_main_page), findViewById(R.id.main_tab_study),
 				findViewById(R.id.main_tab_find_jx), findViewById(R.id.main_tab_settings) };
 		tabItems = new ArrayList<TabItem>();
 		for (int i = 0; i < 4; i++) {
-			TabItem item = new TabItem((TextView) newTextViewIds[i], (ImageView) radioIds[i], TAB_TAGS[i], 0);
+			TabItem item = new TabItem((TextView) newTextViews[i], (ImageView) radioViews[i], TAB_TAGS[i], 0);
 			item.radioButton.setOnClickListener(mOnClickListener);
 			tabItems.add(item);
 		}

@@ -221,9 +221,9 @@ public class ChatActivity extends BaseActivity {
     protected void startLoadAnimation() {
         if (!group && !refreshLayout.isRefreshing()
                 && mChatList.size() == 0) {
-            boolean OnLine = Helper.isNetworkOnline(this);
+            boolean onLine = Helper.isNetworkOnline(this);
             loadFirstPageData();
-            if (OnLine) {
+            if (onLine) {
                 refreshLayout.setRefreshing(true);
                 requestChatList();
             }
@@ -341,15 +341,15 @@ public class ChatActivity extends BaseActivity {
     private class ChatListSuccessTask extends
             AsyncTask<Integer, Integer, BaseList<ChatItem>> {
 
-        BaseList<ChatItem> mChatList;
+        BaseList<ChatItem> chatList;
 
-        public ChatListSuccessTask(BaseList<ChatItem> mChatList) {
-            this.mChatList = mChatList;
+        public ChatListSuccessTask(BaseList<ChatItem> chatList) {
+            this.chatList = chatList;
         }
 
         @Override
         protected BaseList<ChatItem> doInBackground(Integer... params) {
-            ArrayList<ChatItem> itemList = mChatList.getList();
+            ArrayList<ChatItem> itemList = chatList.getList();
             for (ChatItem chatItem : itemList) {
                 initTimeShow(chatItem);
             }
@@ -360,7 +360,7 @@ public class ChatActivity extends BaseActivity {
                         friendItem.getUserId(), lastId);
                 Helper.log("tempLastId:" + tempLastId);
             }
-            return mChatList;
+            return chatList;
         }
 
         @Override
@@ -1526,9 +1526,9 @@ public class ChatActivity extends BaseActivity {
                         @Override
                         public void onStart() {
                             super.onStart();
-                            String percent = String.format(
+                            String percentStr = String.format(
                                     ChatActivity.this.getString(R.string.download_percent), 0);
-                            showDialogView(percent, mChatItem.getPath());
+                            showDialogView(percentStr, mChatItem.getPath());
                         }
 
                         @Override

@@ -160,11 +160,11 @@ public class ChatPlayManager {
      * Called when a row is bound, with the item's path. A matching url re-attaches the current
      * clip's animation or download state to this row; any other row is reset.
      */
-    public void setChatState(ChatItemView itemView, String chatID) {
+    public void setChatState(ChatItemView itemView, String url) {
         if (itemView != null && itemView instanceof IPlayListener) {
             if (isPlaying()) {
                 // isPlaying guarantees tagPlaying is not empty here.
-                if (tagPlaying.equals(chatID)) {
+                if (tagPlaying.equals(url)) {
                     chatItemView = itemView;
                     ((IPlayListener) itemView).playAnimation();
                 } else {
@@ -173,7 +173,7 @@ public class ChatPlayManager {
             }
 
             if (!TextUtils.isEmpty(tagDownloading)) {
-                if (tagDownloading.equals(chatID)) {
+                if (tagDownloading.equals(url)) {
                     chatItemView = itemView;
                     ((IPlayListener) itemView).startDownload();
                 } else {

@@ -110,9 +110,9 @@ public class Helper {
 		// The cast needs the text to be stored as a Spannable, or it throws ClassCastException.
 		Spannable span = (Spannable) textView.getText();
 		URLSpan[] urls = span.getSpans(0, span.length(), URLSpan.class);
-		for (URLSpan span1 : urls) {
-			int start = span.getSpanStart(span1);
-			int end = span.getSpanEnd(span1);
+		for (URLSpan urlSpan : urls) {
+			int start = span.getSpanStart(urlSpan);
+			int end = span.getSpanEnd(urlSpan);
 			span.setSpan(new URLSpanNoUnderline(), start, end, 0);
 		}
 	}

@@ -197,9 +197,9 @@ public class INorvetraDownload {
 	 * these URLs.
 	 */
 	public void clearHttpRequest() {
-		Iterator<RequestCall> requestMap = requestHandleList.values().iterator();
-		while (requestMap.hasNext()) {
-			RequestCall requestHandle = requestMap.next();
+		Iterator<RequestCall> requestIterator = requestHandleList.values().iterator();
+		while (requestIterator.hasNext()) {
+			RequestCall requestHandle = requestIterator.next();
 			requestHandle.cancel();
 		}
 	}

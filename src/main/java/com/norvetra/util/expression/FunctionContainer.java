@@ -77,8 +77,8 @@ public class FunctionContainer extends LinearLayout {
 	/**
 	 * Replaces any earlier listener. Passing null stops forwarding.
 	 */
-	public void onFunctionClick(OnFunctionClickListener mOnEmojiClickListener) {
-		this.mOnFunctionClickListener = mOnEmojiClickListener;
+	public void onFunctionClick(OnFunctionClickListener listener) {
+		this.mOnFunctionClickListener = listener;
 	}
 
 }
