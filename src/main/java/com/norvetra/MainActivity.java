@@ -91,7 +91,7 @@ public class MainActivity extends BaseFragmentActivity {
 		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup();
 		TabManager mTabManager = new TabManager(this, mTabHost, android.R.id.tabcontent);
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < TAB_TAGS.length; i++) {
 			mTabManager.addTab(mTabHost.newTabSpec(TAB_TAGS[i]).setIndicator(TAB_TAGS[i]), TAB_FRAGMENTS[i], null);
 		}
 
@@ -118,7 +118,7 @@ public class MainActivity extends BaseFragmentActivity {
 		View[] radioViews = new View[] { findViewById(R.id.main_tab_main_page), findViewById(R.id.main_tab_study),
 				findViewById(R.id.main_tab_find_jx), findViewById(R.id.main_tab_settings) };
 		tabItems = new ArrayList<TabItem>();
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < TAB_TAGS.length; i++) {
 			TabItem item = new TabItem((TextView) newTextViews[i], (ImageView) radioViews[i], TAB_TAGS[i], 0);
 			item.radioButton.setOnClickListener(mOnClickListener);
 			tabItems.add(item);

@@ -675,8 +675,7 @@ public class ChatActivity extends BaseActivity {
             chatItem.setChatID(chatId);
             chatItem.setSendType(state);
         }
-        int row = chatCache.updateChatItemState(oldChatId, chatId, state);
-        return row;
+        return chatCache.updateChatItemState(oldChatId, chatId, state);
     }
 
     /**

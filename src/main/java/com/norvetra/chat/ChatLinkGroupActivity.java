@@ -284,8 +284,7 @@ public class ChatLinkGroupActivity extends BaseActivity {
         } else {
             sb.append(getString(R.string.next_str));
         }
-        String numStr = "(%d)";
-        sb.append(String.format(numStr, num));
+        sb.append(String.format("(%d)", num));
         groupChatBtn.setText(sb.toString());
     }
 

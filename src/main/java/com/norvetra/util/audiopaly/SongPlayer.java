@@ -43,7 +43,7 @@ public class SongPlayer implements MediaPlayer.OnCompletionListener, MediaPlayer
 		this.mMediaPlayer.setOnCompletionListener(this);
 		this.mMediaPlayer.setOnErrorListener(this);
 		this.mMediaPlayer.setOnPreparedListener(this);
-		playState = 0;
+		playState = STATE_IDLE;
 	}
 
 	public static SongPlayer getInstance() {

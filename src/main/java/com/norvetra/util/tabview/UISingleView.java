@@ -30,12 +30,11 @@ public class UISingleView extends RelativeLayout {
     public UISingleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.UITableView);
-        // Attributes are read by index in UITableView's declared order: title, subtitle, icon,
-        // background. A resource id of 0 means unset.
-        String titleStr = ta.getString(0);
-        String subTitleStr = ta.getString(1);
-        int iconID = ta.getResourceId(2, 0);
-        int backgroundID = ta.getResourceId(3, 0);
+        // A resource id of 0 means unset.
+        String titleStr = ta.getString(R.styleable.UITableView_title);
+        String subTitleStr = ta.getString(R.styleable.UITableView_subtitle);
+        int iconID = ta.getResourceId(R.styleable.UITableView_icon, 0);
+        int backgroundID = ta.getResourceId(R.styleable.UITableView_background, 0);
         ta.recycle();
         setClickable(true);
         mButtonContainer = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.table_item, null);
